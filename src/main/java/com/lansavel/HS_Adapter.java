@@ -31,6 +31,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Every request goes through one shared DefaultHttpClient. Each public call makes up to
@@ -149,6 +150,8 @@ public class HS_Adapter extends HS_Abstarct
         else 
         {
             Log.e(MainActivity.class.toString(), "Failed to download file");
+            // Releases the shared client's one connection for the next request.
+            EntityUtils.consume(response.getEntity());
         }
         
 		return builder.toString();
