@@ -61,6 +61,12 @@ public class VehicleDetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void assertTexts(VehicleDetailActivity activity, int[] views, String... values) {
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(values[i], text(activity, views[i]));
+        }
+    }
+
     private static void assertNoInformationDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -78,15 +84,12 @@ public class VehicleDetailActivityTest {
     @Test
     public void searchFillsTheThirteenDetails() {
         VehicleDetailActivity activity = open("0", "MP09AB1234");
-        int[] views = {R.id.registerNameValue, R.id.ownerNameValue, R.id.chassisNoValue, R.id.engineNoValue,
-                R.id.rtoNameValue, R.id.manufYearValue, R.id.registerDateValue, R.id.ownerNumberValue,
-                R.id.issuedOnValue, R.id.colorValue, R.id.classValue, R.id.makerValue, R.id.modelValue};
-        String[] values = {"MP09AB1234", "RAMESH KUMAR SHARMA", "MA3EWDE1S00123456", "K12MN1234567", "INDORE",
-                "2015", "12-Mar-2015", "1", "12-Mar-2015", "WHITE", "Motor Car", "MARUTI SUZUKI INDIA LTD",
-                "SWIFT VDI"};
-        for (int i = 0; i < views.length; i++) {
-            assertEquals(values[i], text(activity, views[i]));
-        }
+        assertTexts(activity, new int[] {R.id.registerNameValue, R.id.ownerNameValue, R.id.chassisNoValue,
+                R.id.engineNoValue, R.id.rtoNameValue, R.id.manufYearValue, R.id.registerDateValue,
+                R.id.ownerNumberValue, R.id.issuedOnValue, R.id.colorValue, R.id.classValue, R.id.makerValue,
+                R.id.modelValue}, "MP09AB1234", "RAMESH KUMAR SHARMA", "MA3EWDE1S00123456", "K12MN1234567",
+                "INDORE", "2015", "12-Mar-2015", "1", "12-Mar-2015", "WHITE", "Motor Car", "MARUTI SUZUKI INDIA LTD",
+                "SWIFT VDI");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals("MP20EF9012", text(open("1", "MP497TC98765"), R.id.registerNameValue));
@@ -105,10 +108,8 @@ public class VehicleDetailActivityTest {
         VehicleDetailActivity activity = open("0", "MP09AB1234");
         click(activity, R.id.addressButton);
         assertShown(activity, R.id.tableRow13, R.id.tableRow14, R.id.tableRow15, R.id.tableRow16);
-        assertEquals("SURESH SHARMA", text(activity, R.id.spaousValue));
-        assertEquals("12 MG ROAD, NEAR CITY PARK", text(activity, R.id.addressValue));
-        assertEquals("INDORE", text(activity, R.id.cityValue));
-        assertEquals("Permanent", text(activity, R.id.regisTypeValue));
+        assertTexts(activity, new int[] {R.id.spaousValue, R.id.addressValue, R.id.cityValue, R.id.regisTypeValue},
+                "SURESH SHARMA", "12 MG ROAD, NEAR CITY PARK", "INDORE", "Permanent");
         assertEquals(View.GONE, activity.findViewById(R.id.tableRow17).getVisibility());
     }
 
@@ -117,10 +118,8 @@ public class VehicleDetailActivityTest {
         VehicleDetailActivity activity = open("0", "MP20EF9012");
         click(activity, R.id.hypothecatedButton);
         assertShown(activity, R.id.tableRow17, R.id.tableRow18, R.id.tableRow19, R.id.tableRow20);
-        assertEquals("HDFC BANK LTD", text(activity, R.id.financerNameValue));
-        assertEquals("NAPIER TOWN", text(activity, R.id.financerAddressValue));
-        assertEquals("JABALPUR", text(activity, R.id.financerCityValue));
-        assertEquals("MADHYA PRADESH", text(activity, R.id.financerStateValue));
+        assertTexts(activity, new int[] {R.id.financerNameValue, R.id.financerAddressValue, R.id.financerCityValue,
+                R.id.financerStateValue}, "HDFC BANK LTD", "NAPIER TOWN", "JABALPUR", "MADHYA PRADESH");
 
         activity = open("0", "MP04CD5678");
         click(activity, R.id.hypothecatedButton);
