@@ -89,10 +89,10 @@ public final class RtoSite {
 
     /** The search: a Grid of the vehicle found, whose registration number becomes the page state. */
     private String search(Map<String, String> form) {
-        for (int i = 0; i < SEARCH_FIELDS.length; i++) {
-            String number = form.get(FIELD + SEARCH_FIELDS[i][0]);
+        for (String[] field : SEARCH_FIELDS) {
+            String number = form.get(FIELD + field[0]);
             if (number != null && !number.isEmpty()) {
-                String[] vehicle = find(indexOf(SEARCH_FIELDS[i][1]), number);
+                String[] vehicle = find(indexOf(field[1]), number);
                 if (vehicle == null) {
                     return page("", "");
                 }
