@@ -108,10 +108,11 @@ public final class RtoSite {
             return page(state, "");
         }
         if ("GenericDetails".equals(navigation)) {
-            StringBuilder table = new StringBuilder("<fieldset><table><tr><td colspan=\"4\">Owner Details</td></tr>");
-            for (int i = DETAILS_END; i < ADDRESS_END; i++) {
-                table.append("<tr><td>").append(escape(columns[i])).append("</td><td>:</td><td>")
-                        .append(escape(vehicle[i])).append("</td><td></td></tr>");
+            // The registration, owner and address fields, two groups of four cells to a row.
+            int[] fields = {0, 1, DETAILS_END, DETAILS_END + 1, DETAILS_END + 2, DETAILS_END + 3};
+            StringBuilder table = new StringBuilder("<fieldset><table><tr><td colspan=\"8\">Owner Details</td></tr>");
+            for (int f = 0; f < fields.length; f += 2) {
+                table.append("<tr>").append(labelled(vehicle, fields[f])).append(labelled(vehicle, fields[f + 1])).append("</tr>");
             }
             return page(state, table.append("</table></fieldset>").toString());
         }
@@ -119,6 +120,10 @@ public final class RtoSite {
             return page(state, grid(vehicle, ADDRESS_END, columns.length));
         }
         return page(state, "");
+    }
+
+    private String labelled(String[] vehicle, int i) {
+        return "<td>" + escape(columns[i]) + "</td><td>:</td><td>" + escape(vehicle[i]) + "</td><td></td>";
     }
 
     private String[] find(int column, String number) {

@@ -286,6 +286,8 @@ public class HS_Adapter extends HS_Abstarct
 			     }
 			        
 			 }
+			 // The multipart entity's own type carries the boundary, so a configured one is dropped.
+			 httppost.removeHeaders("Content-Type");
 			 httppost.setEntity(multiPartEntity);
 			 return getResponse(httpclient.execute(httppost));
          } 
@@ -311,8 +313,7 @@ public class HS_Adapter extends HS_Abstarct
 	
 	/**
 	 * httpURL is used as given, without the domain prefix, and Content-Type is the only header
-	 * sent. IO failures are caught here and return null, so the retry loop below sees only runtime
-	 * exceptions.
+	 * sent. IO failures are caught here and return null, which the retry loop below retries.
 	 */
 	private String getURLConnectionResponse(final String httpURL, final String keyValues)
 	{
@@ -356,8 +357,10 @@ public class HS_Adapter extends HS_Abstarct
 		{
 	          try 
 	          {
-	        	  // A null returned from getURLConnectionResponse ends the loop at once.
-	        	  return getURLConnectionResponse(httpURL, keyValues);
+	        	  String response = getURLConnectionResponse(httpURL, keyValues);
+	        	  if (response != null || i == HsConfig.getMaxAttamp()) {
+	        		  return response;
+	        	  }
 	          } 
 	          catch (Exception e) 
 	          {

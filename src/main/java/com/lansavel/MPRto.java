@@ -196,8 +196,9 @@ public class MPRto implements RTO{
 			Elements tablesAddress = doc.select("fieldset >table");  		    
 		    for (Element table : tablesAddress) {
 		        Elements rows = table.select("tr");
-		        	// Two label slots per tr, because a row can step rowCount more than once.
-		        	msgHeaderValue=new String[rows.size()*2];
+		        	// Three label slots per tr: a row of eight cells steps rowCount after each group
+		        	// of four cells and once more at its end.
+		        	msgHeaderValue=new String[rows.size()*3];
 		            msgValue=new HashMap<String, String>();        
 		   
 		        

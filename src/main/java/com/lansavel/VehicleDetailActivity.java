@@ -295,11 +295,12 @@ public class VehicleDetailActivity extends Activity implements View.OnClickListe
 					} else {
 						noInfoAvaliable();
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
 					if(pd.isShowing()) {
 						pd.dismiss();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 
@@ -362,12 +363,12 @@ public class VehicleDetailActivity extends Activity implements View.OnClickListe
 					} else {
 						noInfoAvaliable();
 					}
-					
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
 					if(pd.isShowing()) {
 						pd.dismiss();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 

@@ -90,6 +90,7 @@ public class NetworkLibraryTest {
         assertEquals("POST", method);
         assertEquals("owner=A+%26+B&no=MP09", body);
 
+        config.setContentType("application/x-www-form-urlencoded");
         File file = File.createTempFile("photo", ".txt");
         Files.write(file.toPath(), "file content".getBytes(StandardCharsets.US_ASCII));
         doc = service.HtmlResponseFromMultipartPost("/upload", pairs("caption", "front"), pairs("photo", file.getPath()));
