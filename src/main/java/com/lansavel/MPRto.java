@@ -257,15 +257,15 @@ public class MPRto implements RTO{
 				// first() yields null when the reply lacks this input. The next line then throws
 				// and the method returns null.
 				Element e=doc.select("input[name=__VIEWSTATE]").first();
-				String s=e.attr("value");
+				String viewState=e.attr("value");
 				e=doc.select("input[name=__EVENTVALIDATION]").first();
-				String d=e.attr("value");
+				String eventValidation=e.attr("value");
 				// Both follow-up requests must already exist. Each call appends another pair and
 				// leaves the earlier ones in place.
-				valuePairsForAddress.add(new BasicNameValuePair("__VIEWSTATE", s));
-				valuePairsForAddress.add(new BasicNameValuePair("__EVENTVALIDATION", d));
-				valuePairsForHypothecate.add(new BasicNameValuePair("__VIEWSTATE", s));
-			    valuePairsForHypothecate.add(new BasicNameValuePair("__EVENTVALIDATION", d));
+				valuePairsForAddress.add(new BasicNameValuePair("__VIEWSTATE", viewState));
+				valuePairsForAddress.add(new BasicNameValuePair("__EVENTVALIDATION", eventValidation));
+				valuePairsForHypothecate.add(new BasicNameValuePair("__VIEWSTATE", viewState));
+			    valuePairsForHypothecate.add(new BasicNameValuePair("__EVENTVALIDATION", eventValidation));
 				int rowCount = 0,tdCount = 0;
 				String[] msgHeader=null;
 				// select the content of the table element.

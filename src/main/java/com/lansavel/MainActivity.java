@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 		if(v==submit)
 		{
 		// Set when the registration number is too short. It stops the activity launch.
-		boolean b=false;
+		boolean numberTooShort=false;
 			String fieldNo = null,value=null;
 				if(getValue(registrationNo).equals("") && getValue(engineNo).equals("") && getValue(chassisNo).equals(""))
 				{showMsg(this, "Fields can't be blank.");}
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 							value=getValue(registrationNo);
 						}
 						else{
-							b=true;
+							numberTooShort=true;
 							showMsg(this, "Please check inserted number. It must be greater then 7 characters.");
 						}
 					}
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 					}
 					if(isNetworkAvailable())
 					{
-						if(!b){
+						if(!numberTooShort){
 						Intent i = new Intent(this, VehicleDetailActivity.class);
 						i.putExtra("fieldNo",fieldNo );
 						i.putExtra("value",value );
