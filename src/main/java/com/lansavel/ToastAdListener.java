@@ -26,11 +26,7 @@ public class ToastAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        // Every error code falls to default and returns, so load failures pass silently.
-        switch (errorCode) {
-            default:
-                return;
-        }
+        // Load failures pass silently, whatever the error code.
     }
 
     @Override
