@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rtosite.RtoSite;
 
-/** Jobs 3-6 from VehicleDetailActivity's own start, against the RTO site stand-in in stubs/. */
+/**
+ * Details, owner address, financer and back, from VehicleDetailActivity's own start, against the
+ * RTO site stand-in in stubs/.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDetailActivityTest {
     private static HttpServer site;
